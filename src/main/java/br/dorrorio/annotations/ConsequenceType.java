@@ -1,0 +1,11 @@
+package br.dorrorio.annotations;
+
+public enum ConsequenceType {
+
+	FORWARD,
+	REDIRECT,
+	AJAXCONSEQUENCE,
+	STREAMCONSEQUENCE,
+	CHAIN,
+	CUSTOM;
+}

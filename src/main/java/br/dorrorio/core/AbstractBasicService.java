@@ -1,6 +1,7 @@
 package br.dorrorio.core;
 
 import br.dorrorio.core.internalbeans.TransactionMonitor;
+import br.dorrorio.crud.CrudUtils;
 import br.dorrorio.exception.ServiceValidationException;
 
 import java.io.Serializable;
@@ -126,7 +127,7 @@ public abstract class AbstractBasicService extends AbstractBasicFilter implement
                 getManagerMasterWrite().clear();
                 getManagerSlave().clear();
             }
-            Exception ex1 = FunctionsHelper.sqlExceptionToServiceValidationException(ex);
+            Exception ex1 = CrudUtils.sqlExceptionToServiceValidationException(ex);
             if (ex1 instanceof ServiceValidationException) {
                 throw (ServiceValidationException) ex1;
             } else {
@@ -172,7 +173,7 @@ public abstract class AbstractBasicService extends AbstractBasicFilter implement
             getManagerMasterWrite().clear();
             getManagerSlave().clear();
         } catch (Exception ex) {
-            Exception ex1 = FunctionsHelper.sqlExceptionToServiceValidationException(ex);
+            Exception ex1 = CrudUtils.sqlExceptionToServiceValidationException(ex);
             if (ex1 instanceof ServiceValidationException) {
                 throw (ServiceValidationException) ex1;
             } else {
@@ -229,7 +230,7 @@ public abstract class AbstractBasicService extends AbstractBasicFilter implement
                 getManagerSlave().clear();
             }
 
-            Exception ex1 = FunctionsHelper.sqlExceptionToServiceValidationException(ex);
+            Exception ex1 = CrudUtils.sqlExceptionToServiceValidationException(ex);
             if (ex1 instanceof ServiceValidationException) {
                 throw (ServiceValidationException) ex1;
             } else {

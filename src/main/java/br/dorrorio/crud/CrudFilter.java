@@ -96,7 +96,7 @@ public class CrudFilter extends AbstractBasicFilter {
 			} 
 			
 			hql += " ORDER BY obj." + filterBy + " ASC ";
-			return executeQuery(hql, paramsObj, 100); 
+			return (Collection) executeQuery(hql, paramsObj, 100); 
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		} 

@@ -2,6 +2,7 @@ package br.dorrorio.services;
 
 import br.dorrorio.core.AbstractBasicService;
 import br.dorrorio.core.FunctionsHelper;
+import br.dorrorio.crud.CrudUtils;
 import br.dorrorio.core.internalbeans.TransactionMonitor;
 import br.dorrorio.exception.ServiceValidationException;
 
@@ -61,7 +62,7 @@ public class GenericService<T> extends AbstractBasicService
         }
         catch (Exception ex)
         {
-            ex = FunctionsHelper.sqlExceptionToServiceValidationException(ex);
+            ex = CrudUtils.sqlExceptionToServiceValidationException(ex);
             if (getTransaction().isActive())
             {
                 getTransaction().rollback();
@@ -170,7 +171,7 @@ public class GenericService<T> extends AbstractBasicService
         }
         catch (Exception ex)
         {
-            ex = FunctionsHelper.sqlExceptionToServiceValidationException(ex);
+            ex = CrudUtils.sqlExceptionToServiceValidationException(ex);
             if (getTransaction().isActive())
             {
                 getTransaction().rollback();

@@ -495,7 +495,7 @@ public class CrudAction extends BaseAction implements Validatable,Authorizable{
 				}
 			}
 			
-			this.output.setValue(AjaxConsequence.KEY,map);
+			this.output.setValue(AjaxConsequence.OBJECT,map);
 			return new AjaxConsequence(new MapAjaxRenderer());
 		} catch (Exception ex){
 			this.addError(ConfigHelper.get().getString("error.general"));

@@ -209,7 +209,7 @@ public class CrudFilter extends AbstractBasicFilter {
 				String filterJoinCondition = pFiltrableField.getFilterCondition(); 
 				filterJoinCondition = filterJoinCondition.replace("?", ":pFilterJoinId");
 				hql += " AND " + filterJoinCondition;
-				if (pFiltrableField.getFilterValueFrom().equals(FilterValue.PESSOA_FISICA_LOGADO)) {
+				if (pFiltrableField.getFilterValueFrom().equals(FilterValue.PESSOA_FISICA_LOGADO.name())) {
 					params.put("pFilterJoinId", userLogin.getIdPessoaFisica());
 				} else if (!pFiltrableField.getFilterValueFrom().equals("")) {
 					params.put("pFilterJoinId", filterJoinId);

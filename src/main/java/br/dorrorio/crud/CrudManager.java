@@ -36,9 +36,21 @@ public class CrudManager {
 	}
 
 	private static void validateForm(Form form) throws Exception {
+		if (!form.getBeanKlass().isAnnotationPresent(Table.class)) {
+			throw new Exception("A classe " + form.getBeanKlass().getName() + " do formulário não tem @Table.");
+		}
+		for (FormElement element : form.getElements()) {
+			getInstance().validateElement(form, element);
+		}
 	}
 
 	public void validateElement(Form form, FormElement element) {
+		try {
+			form.getBeanKlass().getDeclaredField(element.getAttribute());
+		} catch (NoSuchFieldException e) {
+			throw new IllegalArgumentException("O atributo '" + element.getAttribute() + "' não existe em "
+					+ form.getBeanKlass().getName() + ".", e);
+		}
 	}
 	
 	public static Form getForm(String name) {
@@ -91,7 +103,7 @@ public class CrudManager {
 				FormElement el = (FormElement) iterator.next();
 				Field field;
 				try {
-					field = form.getBeanKlass().getField(el.getAttribute());
+					field = form.getBeanKlass().getDeclaredField(el.getAttribute());
 				} catch(Exception e) {
 					return column; //não localizou nada
 				}

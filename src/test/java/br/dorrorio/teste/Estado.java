@@ -4,6 +4,8 @@ import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
+import javax.persistence.JoinColumn;
+import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 
 @Entity
@@ -19,6 +21,18 @@ public class Estado {
 
     @Column(name = "nome")
     private String nome;
+
+    @ManyToOne
+    @JoinColumn(name = "id_capital")
+    private Cidade capital;
+
+    public Estado() {
+    }
+
+    public Estado(String sigla, String nome) {
+        this.sigla = sigla;
+        this.nome = nome;
+    }
 
     public Long getId() {
         return id;
@@ -42,5 +56,13 @@ public class Estado {
 
     public void setNome(String nome) {
         this.nome = nome;
+    }
+
+    public Cidade getCapital() {
+        return capital;
+    }
+
+    public void setCapital(Cidade capital) {
+        this.capital = capital;
     }
 }

@@ -1,0 +1,30 @@
+package br.dorrorio.crud;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import br.dorrorio.crud.elements.FormField;
+import br.dorrorio.crud.elements.SubForm;
+import br.dorrorio.teste.Estado;
+
+import org.junit.Test;
+
+public class CrudManagerTest {
+
+    private static void assertRecusado(Form form, String trecho) {
+        try {
+            CrudManager.addForm(form);
+            fail();
+        } catch (Exception e) {
+            assertTrue(e.getMessage(), e.getMessage().contains(trecho));
+        }
+        assertTrue(CrudManager.getForm(form.getBeanKlass().getName()) != form);
+    }
+
+    @Test
+    public void recusaFormularioSemTableOuComAtributoInexistente() {
+        assertRecusado(new Form(String.class).addElement(new FormField("value", "Valor")), "@Table");
+        assertRecusado(new Form(Estado.class).addElement(new FormField("sigla", "Sigla")).addElement(new SubForm("cidades")),
+                "'cidades'");
+    }
+}

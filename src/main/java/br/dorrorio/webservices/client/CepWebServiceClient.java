@@ -20,7 +20,9 @@ public class CepWebServiceClient implements Serializable
 
     private static final long serialVersionUID = 5773119591299833066L;
     private final static String INFOCEP = "INFO_CEP";
-    private final static String URL = "http://cep.republicavirtual.com.br/web_cep.php?cep="+INFOCEP+"&formato=xml";
+    /** Endereço do serviço; a propriedade de sistema 'cep.url' o substitui (p. ex. pelo substituto de stubs/). */
+    private final static String URL_SERVICO = "http://cep.republicavirtual.com.br/web_cep.php";
+    private final static String URL = "?cep="+INFOCEP+"&formato=xml";
 
     /**
      * Faz a requisição do endereço pelo CEP.
@@ -37,7 +39,7 @@ public class CepWebServiceClient implements Serializable
     
 	private static HttpURLConnection conectar(String cep) throws IOException{
 				
-		URL urlConnection = new URL(URL.replace(INFOCEP, URLEncoder.encode(cep, "UTF-8")));
+		URL urlConnection = new URL(System.getProperty("cep.url", URL_SERVICO) + URL.replace(INFOCEP, URLEncoder.encode(cep, "UTF-8")));
 		
         HttpURLConnection connection = (HttpURLConnection) urlConnection.openConnection();
         connection.setRequestProperty("Request-Method", "GET");

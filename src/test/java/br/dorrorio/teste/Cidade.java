@@ -121,4 +121,9 @@ public class Cidade {
     public void setArea(Double area) {
         this.area = area;
     }
+
+    @Override
+    public String toString() {
+        return id + ":" + nome + "|" + estado + "|" + fundacao + "|" + orcamento + "|" + area;
+    }
 }

@@ -65,4 +65,9 @@ public class Estado {
     public void setCapital(Cidade capital) {
         this.capital = capital;
     }
+
+    @Override
+    public String toString() {
+        return sigla;
+    }
 }

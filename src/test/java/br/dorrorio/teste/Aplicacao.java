@@ -6,6 +6,9 @@ import br.dorrorio.annotations.ConsequenceType;
 import br.dorrorio.annotations.Consequences;
 import br.dorrorio.annotations.Permission;
 import br.dorrorio.annotations.Schedule;
+import br.dorrorio.api.utils.AdvancedApiAccessFilter;
+import br.dorrorio.api.utils.ApiAccessFilter;
+import br.dorrorio.api.utils.ApiDocViewer;
 import br.dorrorio.core.DorrorioApplicationManager;
 import br.dorrorio.core.wrappers.UserLoginWrapper;
 
@@ -17,10 +20,14 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.EnumSet;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.servlet.DispatcherType;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -104,6 +111,31 @@ public class Aplicacao extends DorrorioApplicationManager {
         }
     }
 
+    /** A API dos testes: lê o corpo duas vezes, como um serviço depois do filtro. */
+    static class Eco extends HttpServlet {
+        protected void service(HttpServletRequest req, HttpServletResponse res) throws java.io.IOException {
+            byte[] corpo = new byte[req.getContentLength() < 0 ? 0 : req.getContentLength()];
+            new java.io.DataInputStream(req.getInputStream()).readFully(corpo);
+            String segunda;
+            try {
+                segunda = req.getReader().readLine();
+            } catch (IllegalStateException e) {
+                segunda = "só uma leitura";
+            }
+            res.setCharacterEncoding("UTF-8");
+            res.getWriter().print("ok " + req.getMethod() + " " + new String(corpo, "UTF-8") + "|" + segunda);
+        }
+    }
+
+    /** O AdvancedApiAccessFilter da aplicação de teste: guarda os motivos de recusa. */
+    public static class AcessoAvancado extends AdvancedApiAccessFilter {
+        public static final List<String> RECUSAS = new ArrayList<String>();
+
+        public void notifyError(HttpServletRequest request, Exception e, Object... parameters) {
+            RECUSAS.add(String.valueOf(parameters[0]));
+        }
+    }
+
     private static String base = null;
 
     /** Inicia o Jetty uma vez e devolve o endereço da aplicação. */
@@ -118,6 +150,12 @@ public class Aplicacao extends DorrorioApplicationManager {
             controller.setInitParameter("applicationManager", Aplicacao.class.getName());
             controller.setInitOrder(1);
             contexto.addServlet(new ServletHolder(new Visao()), "*.jsp");
+            contexto.addServlet(new ServletHolder(new Eco()), "/api/*");
+            contexto.addFilter(ApiAccessFilter.class, "/api/v1/*", EnumSet.of(DispatcherType.REQUEST));
+            contexto.addFilter(AcessoAvancado.class, "/api/v2/*", EnumSet.of(DispatcherType.REQUEST));
+            ServletHolder doc = contexto.addServlet(ApiDocViewer.class, "/api-doc");
+            doc.setInitParameter("packages", "br.dorrorio.teste.api");
+            doc.setInitParameter("versions", "v1");
             server.setHandler(contexto);
             server.start();
             base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/app";
@@ -132,12 +170,25 @@ public class Aplicacao extends DorrorioApplicationManager {
             url.append(i == 0 ? '?' : '&').append(parametros[i]).append('=')
                     .append(URLEncoder.encode(String.valueOf(parametros[i + 1]), "UTF-8"));
         }
-        HttpURLConnection conexao = (HttpURLConnection) new URL(url.toString()).openConnection();
-        InputStream in = conexao.getResponseCode() < 400 ? conexao.getInputStream() : conexao.getErrorStream();
-        ByteArrayOutputStream corpo = new ByteArrayOutputStream();
-        for (int b = in.read(); b != -1; b = in.read()) {
-            corpo.write(b);
+        return requisicao("GET", url.toString(), null);
+    }
+
+    /** Requisição HTTP com o método, o corpo e os cabeçalhos (nome, valor, ...) dados. */
+    public static String requisicao(String metodo, String url, String corpo, String... cabecalhos) throws Exception {
+        HttpURLConnection conexao = (HttpURLConnection) new URL(url.startsWith("/") ? iniciar() + url : url).openConnection();
+        conexao.setRequestMethod(metodo);
+        for (int i = 0; i < cabecalhos.length; i += 2) {
+            conexao.setRequestProperty(cabecalhos[i], cabecalhos[i + 1]);
         }
-        return conexao.getResponseCode() + "\n" + corpo.toString("UTF-8");
+        if (corpo != null) {
+            conexao.setDoOutput(true);
+            conexao.getOutputStream().write(corpo.getBytes("UTF-8"));
+        }
+        InputStream in = conexao.getResponseCode() < 400 ? conexao.getInputStream() : conexao.getErrorStream();
+        ByteArrayOutputStream resposta = new ByteArrayOutputStream();
+        for (int b = in == null ? -1 : in.read(); b != -1; b = in.read()) {
+            resposta.write(b);
+        }
+        return conexao.getResponseCode() + "\n" + resposta.toString("UTF-8");
     }
 }

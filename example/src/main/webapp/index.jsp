@@ -7,6 +7,7 @@
   <li><a href="login.entrar.action">Entrar</a></li>
   <li><a href="common/crud.pesquisar.action?bean=br.dorrorio.exemplo.Funcionario">Funcionários</a></li>
   <li><a href="common/crud.pesquisar.action?bean=br.dorrorio.exemplo.Departamento">Departamentos</a></li>
+  <li><a href="api-doc">API REST</a></li>
 </ul>
 </body>
 </html>

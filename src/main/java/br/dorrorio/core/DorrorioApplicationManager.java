@@ -98,17 +98,23 @@ public class DorrorioApplicationManager extends ApplicationManager {
         return add(ac);
     }
 
+    /**
+     * A consequência da saída; os EntityManagers que a página abrir são fechados ao fim dela.
+     */
     private Consequence consequence(ConsequenceOutput saida) {
+        final Consequence consequence;
         switch (saida.type()) {
             case FORWARD:
-                return new Forward(saida.page());
+                consequence = new Forward(saida.page());
+                break;
             case REDIRECT:
-                return new Redirect(saida.page());
+                consequence = new Redirect(saida.page());
+                break;
             case CHAIN:
                 // 'common/crud.cadastro' é a action '/common/crud' (o Mentawai a guarda sem a barra), inner action 'cadastro'
                 final String page = saida.page().startsWith("/") ? saida.page().substring(1) : saida.page();
                 final int ponto = page.lastIndexOf('.');
-                return new Consequence() {
+                consequence = new Consequence() {
                     public void execute(Action action, String result, HttpServletRequest req, HttpServletResponse res)
                             throws ConsequenceException {
                         ActionConfig destino = getActionConfig(ponto == -1 ? page : page.substring(0, ponto));
@@ -116,13 +122,26 @@ public class DorrorioApplicationManager extends ApplicationManager {
                                 .execute(action, result, req, res);
                     }
                 };
+                break;
             case AJAXCONSEQUENCE:
-                return new AjaxConsequence(new MapAjaxRenderer());
+                consequence = new AjaxConsequence(new MapAjaxRenderer());
+                break;
             case STREAMCONSEQUENCE:
-                return new StreamConsequence();
+                consequence = new StreamConsequence();
+                break;
             default:
                 throw new IllegalArgumentException("Consequência não suportada: " + saida.type());
         }
+        return new Consequence() {
+            public void execute(Action action, String result, HttpServletRequest req, HttpServletResponse res)
+                    throws ConsequenceException {
+                try {
+                    consequence.execute(action, result, req, res);
+                } finally {
+                    AbstractBasicService.closeEntityManager();
+                }
+            }
+        };
     }
 
     /**

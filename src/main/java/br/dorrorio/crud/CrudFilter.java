@@ -176,7 +176,7 @@ public class CrudFilter extends AbstractBasicFilter {
 							Object value = properties.get(fieldName);
 							hql += " AND obj."+fieldName+".id = :p"+paramName+"id ";
 							params.put("p"+paramName+"id", value); 
-						} else if (properties.get(fieldName) != null && !field.getType().equals(Date.class)) {
+						} else if (properties.get(fieldName) != null && !properties.get(fieldName).toString().trim().equals("") && !field.getType().equals(Date.class)) {
 							Object value = properties.get(fieldName);
 							if (field.getType().equals(String.class)) {
 								hql += " AND ( ";

@@ -39,10 +39,10 @@ public class Funcionario {
     @Column(name = "admissao")
     private Date admissao;
 
-    @Column(name = "salario")
+    @Column(name = "salario", nullable = false)
     private BigDecimal salario;
 
-    @Column(name = "ativo")
+    @Column(name = "ativo", nullable = false)
     private Boolean ativo;
 
     @Column(name = "observacoes")

@@ -42,13 +42,16 @@ public class CrudActionTest {
                 "08/09/1551", "txt_orcamento", "1.234,50", "txt_area", "97,1"),
                 "view=/common/show_message.jsp", "mensagem=Cidade gravado(a) com sucesso.",
                 "url=/app/common/crud.pesquisar.action?bean=" + CIDADE);
-        String achada = abrir("pesquisar", "bean", CIDADE, "hid_filtered", "true", "txt_nome", "vitoria");
+        // a pesquisa como o formulário a envia: todos os campos, os vazios com valor vazio
+        String achada = abrir("pesquisar", "bean", CIDADE, "hid_filtered", "true", "txt_nome", "vitoria", "txt_estado", "",
+                "txt_fundacao_inicio", "", "txt_fundacao_fim", "");
         assertContem(achada, "beanCount=1", ":Vitória|E" + pessoa + "|1551-09-08|1234.50|97.1]");
 
         String id = achada.replaceAll("(?s).*beanList=\\[(\\d+):.*", "$1");
         abrir("gravar", "bean", CIDADE, "txt_id", id, "txt_nome", "Vila Velha", "txt_estado", estado.getId(),
                 "txt_fundacao", "23/05/1535", "txt_orcamento", "10,00", "txt_area", "210");
-        assertContem(abrir("pesquisar", "bean", CIDADE, "hid_filtered", "true", "txt_estado", estado.getId()),
+        assertContem(abrir("pesquisar", "bean", CIDADE, "hid_filtered", "true", "txt_nome", "", "txt_estado", estado.getId(),
+                "txt_fundacao_inicio", "", "txt_fundacao_fim", ""),
                 "beanCount=1", "beanList=[" + id + ":Vila Velha|E" + pessoa + "|1535-05-23|10.00|210.0]");
     }
 

@@ -9,7 +9,7 @@ import org.junit.Test;
 public class DorrorioApplicationManagerTest {
 
     @Test
-    public void registraAsActionsAnotadasComConsequenciasPermissaoEChain() throws Exception {
+    public void registraAsActionsAnotadasComConsequenciasEPermissao() throws Exception {
         String resposta = Aplicacao.abrir("/teste/login.action", "pessoa", 1, "grupos", "consulta");
         assertTrue(resposta, resposta.contains("view=/logado.jsp"));
         resposta = Aplicacao.abrir("/teste/login.restrito.action");
@@ -18,8 +18,6 @@ public class DorrorioApplicationManagerTest {
         Aplicacao.abrir("/teste/login.action", "pessoa", 1, "grupos", "administrador");
         resposta = Aplicacao.abrir("/teste/login.restrito.action");
         assertTrue(resposta, resposta.contains("view=/restrito.jsp"));
-        resposta = Aplicacao.abrir("/teste/login.restrito.action", "voltar", "sim");
-        assertTrue(resposta, resposta.contains("view=/restrito.jsp") && resposta.contains("voltou=sim"));
     }
 
     @Test

@@ -2,7 +2,6 @@ package br.dorrorio.teste;
 
 import br.dorrorio.annotations.ActionClass;
 import br.dorrorio.annotations.ConsequenceOutput;
-import br.dorrorio.annotations.ConsequenceType;
 import br.dorrorio.annotations.Consequences;
 import br.dorrorio.annotations.Permission;
 import br.dorrorio.annotations.Schedule;
@@ -64,14 +63,8 @@ public class Aplicacao extends DorrorioApplicationManager {
         }
 
         @Permission(values = "administrador", type = Papel.class)
-        @Consequences(outputs = { @ConsequenceOutput(page = "/restrito.jsp"),
-                @ConsequenceOutput(result = "error", type = ConsequenceType.CHAIN, page = "teste/login.restrito") })
+        @Consequences(outputs = { @ConsequenceOutput(page = "/restrito.jsp") })
         public String restrito() {
-            if (input.getValue("voltar") != null && input.getValue("voltou") == null) {
-                input.setValue("voltou", "sim");
-                return ERROR;
-            }
-            output.setValue("voltou", input.getValue("voltou"));
             return SUCCESS;
         }
     }

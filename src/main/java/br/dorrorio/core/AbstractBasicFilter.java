@@ -23,6 +23,10 @@ public abstract class AbstractBasicFilter extends ServiceConnection {
         final EntityManager manager = getManagerSlave();
         final Query query = manager.createNamedQuery(namedQuery);
 
+        if (maxResults > 0) {
+            query.setMaxResults(maxResults);
+        }
+
         if (parametros != null) {
             for (int i = 0; i < parametros.length; i++) {
                 query.setParameter((String) parametros[i][0], parametros[i][1]);

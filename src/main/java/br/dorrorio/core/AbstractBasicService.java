@@ -48,16 +48,16 @@ public abstract class AbstractBasicService extends AbstractBasicFilter implement
             outsideTransaction = true;
         }
 
-        final Query query = getManagerMasterWrite().createQuery(ejbql);
-        if (listaParametros != null) {
-            for (int i = 0; i < listaParametros.length; i++) {
-                if (listaParametros[i][0] != null) {
-                    query.setParameter((String) listaParametros[i][0], listaParametros[i][1]);
+        try {
+            final Query query = getManagerMasterWrite().createQuery(ejbql);
+            if (listaParametros != null) {
+                for (int i = 0; i < listaParametros.length; i++) {
+                    if (listaParametros[i][0] != null) {
+                        query.setParameter((String) listaParametros[i][0], listaParametros[i][1]);
+                    }
                 }
             }
-        }
 
-        try {
             query.executeUpdate();
 
             if (!outsideTransaction) {
@@ -85,15 +85,15 @@ public abstract class AbstractBasicService extends AbstractBasicFilter implement
             outsideTransaction = true;
         }
 
-        final Query query = getManagerMasterWrite().createNativeQuery(sql);
-
-        if (listaParametros != null) {
-            for (int i = 0; i < listaParametros.length; i++) {
-                query.setParameter((String) listaParametros[i][0], listaParametros[i][1]);
-            }
-        }
-
         try {
+            final Query query = getManagerMasterWrite().createNativeQuery(sql);
+
+            if (listaParametros != null) {
+                for (int i = 0; i < listaParametros.length; i++) {
+                    query.setParameter((String) listaParametros[i][0], listaParametros[i][1]);
+                }
+            }
+
             query.executeUpdate();
 
             if (!outsideTransaction) {

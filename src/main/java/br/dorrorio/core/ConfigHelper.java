@@ -29,7 +29,11 @@ public class ConfigHelper {
                 ClassLoader loader = ConfigHelper.class.getClassLoader();
                 URL url = loader.getResource("config.properties");
                 if (url != null) {
-                    composite.addConfiguration(new PropertiesConfiguration(url));
+                    // mensagens da aplicação com vírgulas: sem separar em listas
+                    PropertiesConfiguration aplicacao = new PropertiesConfiguration();
+                    aplicacao.setDelimiterParsingDisabled(true);
+                    aplicacao.load(url);
+                    composite.addConfiguration(aplicacao);
                     configFilesLoaded.add(url.getPath());
                 }
                 url = loader.getResource("api-hosts-allow-advanced.xml");

@@ -49,8 +49,11 @@ public abstract class NamedThread extends Thread {
      */
     @Override
     public final void run() {
-        execute();
-        AbstractBasicService.closeEntityManager();
+        try {
+            execute();
+        } finally {
+            AbstractBasicService.closeEntityManager();
+        }
     }
 
     /**

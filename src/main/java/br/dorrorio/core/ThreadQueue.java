@@ -37,7 +37,7 @@ public class ThreadQueue extends Thread {
     public void run() {
         while (true) {
             Thread t = queue.poll();
-            if (!t.isAlive()) {
+            if (t.getState() == Thread.State.NEW) {
                 t.start();
             }
 

@@ -61,7 +61,9 @@ public class CrudManager {
 		Form form = null;
 		for(String key : getInstance().formsByTableName.keySet()) {
 			StringTokenizer tokenizer = new StringTokenizer(key, ".");
-			tokenizer.nextToken();
+			if (tokenizer.hasMoreTokens()) {
+				tokenizer.nextToken();
+			}
 			if (tokenizer.hasMoreTokens() && tokenizer.nextToken().equals(tableName)) {
 				form = getInstance().formsByTableName.get(key);
 				break;

@@ -118,8 +118,8 @@ public class CrudUtils {
 			if (!Enum.class.isAssignableFrom(bean.getClass())) {
 				reader = bean.getClass().getMethod(methodName, null);
 			} else {
-				//Usado para leitura de campos de beans filho dos Enums
-				reader = bean.getClass().getSuperclass().getMethod(methodName, null);
+				//Usado para leitura de campos de beans filho dos Enums (com ou sem corpo nas constantes)
+				reader = ((Enum) bean).getDeclaringClass().getMethod(methodName, null);
 			}
 			return reader.invoke(bean, null);
 		} catch (Exception e) {
@@ -209,7 +209,9 @@ public class CrudUtils {
 			
 			Pattern pattern = Pattern.compile("(Chave|Key) \\(([^\\)]*)\\)=\\(([^\\)]*)");
 			Matcher matcher = pattern.matcher(sqlEx.getMessage());
-			matcher.find();
+			if (!matcher.find()) {
+				return e;
+			}
 			String nomeCampo = matcher.group(2);
 			if (nomeCampo.indexOf(",") == -1) {
 				java.lang.String nomeCampoAmigavel = CrudManager.getFriendlyBeanAttributeName(tableName, nomeCampo);

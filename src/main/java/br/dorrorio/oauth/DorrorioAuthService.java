@@ -12,6 +12,9 @@ import com.mashape.unirest.http.exceptions.UnirestException;
 
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class DorrorioAuthService {
 	private String urlDorrorioAuth;
 	private String urlCentralApi;
@@ -119,11 +122,15 @@ public class DorrorioAuthService {
 		if(uriRedirect == null)
 			throw new IllegalArgumentException();
 		
-		return this.urlDorrorioAuth.concat("/oauth/authorize?client_id=")
-				.concat(clientId)
-				.concat("&redirect_uri=")
-				.concat(uriRedirect)
-				.concat("&response_type=code");
+		try {
+			return this.urlDorrorioAuth.concat("/oauth/authorize?client_id=")
+					.concat(clientId)
+					.concat("&redirect_uri=")
+					.concat(URLEncoder.encode(uriRedirect, "UTF-8"))
+					.concat("&response_type=code");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public String getClientId()

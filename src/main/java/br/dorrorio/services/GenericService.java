@@ -109,7 +109,7 @@ public class GenericService<T> extends AbstractBasicService
                         labelClass = (String) form.getClass().getMethod("getLabel").invoke(form);
                     }
 
-                    Object element = form.getClass().getMethod("getElementByAttribute", String.class).invoke(form, violation.getPropertyPath().toString());
+                    Object element = form == null ? null : form.getClass().getMethod("getElementByAttribute", String.class).invoke(form, violation.getPropertyPath().toString());
                     try
                     {
                         if ((element != null) && (element.getClass().getSimpleName().equals("FormField")))

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import br.dorrorio.core.internalbeans.TransactionMonitor;
 import br.dorrorio.teste.Cidade;
@@ -41,6 +42,7 @@ public class AbstractBasicServiceTest {
             service.saveAndCommit(new Cidade(nome, bahia, 1L, pessoa));
         }
         assertEquals(Arrays.asList("Feira:1", "Ilhéus:1", "Salvador:1"), nomes());
+        assertEquals(1, service.executeNamedQuery("Cidade.porPessoa", porPessoa, 1).size());
 
         List<?> pagina = service.executeQuery("SELECT c.nome FROM Cidade c WHERE c.idPessoa = :idPessoa ORDER BY c.nome",
                 porPessoa, 1, 1);
@@ -56,6 +58,22 @@ public class AbstractBasicServiceTest {
         assertEquals("Feira", service.findByPK(Cidade.class, feira.getId()).getNome());
         service.deleteAndCommit(feira);
         assertNull(service.findByPK(Cidade.class, feira.getId()));
+    }
+
+    @Test
+    public void atualizacaoInvalidaDesfazATransacao() {
+        try {
+            service.executeUpdate("UPDATE Cidade c SET c.inexistente = 1", null);
+            fail();
+        } catch (RuntimeException e) {
+            assertFalse(service.inTransaction());
+        }
+        try {
+            service.executeNativeUpdate("UPDATE cidade SET populacao = 1 WHERE id_pessoa = :idPessoa", new Object[][] { { "outro", pessoa } });
+            fail();
+        } catch (RuntimeException e) {
+            assertFalse(service.inTransaction());
+        }
     }
 
     @Test

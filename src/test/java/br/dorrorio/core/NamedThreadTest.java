@@ -23,6 +23,7 @@ public class NamedThreadTest {
     static class Importacao extends NamedThread {
         final CountDownLatch liberar = new CountDownLatch(1);
         EntityManager manager;
+        RuntimeException falha;
 
         Importacao() {
             super("importacao");
@@ -42,6 +43,9 @@ public class NamedThreadTest {
                 liberar.await();
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
+            }
+            if (falha != null) {
+                throw falha;
             }
         }
     }
@@ -65,7 +69,18 @@ public class NamedThreadTest {
         importacao.join();
         assertFalse(NamedThread.isAlive("importacao"));
         assertFalse(importacao.manager.isOpen());
-        new Importacao();
+
+        // execute() que falha também libera os managers
+        Importacao falhou = new Importacao();
+        falhou.falha = new IllegalStateException("falha na importação");
+        falhou.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            public void uncaughtException(Thread t, Throwable e) {
+            }
+        });
+        falhou.liberar.countDown();
+        falhou.start();
+        falhou.join();
+        assertFalse(falhou.manager.isOpen());
     }
 
     @Test

@@ -30,4 +30,9 @@ public class CrudUtilsTest {
         assertEquals(Double.valueOf(1521.11), CrudUtils.parseDouble(decimal, area, "1521,11"));
         assertEquals("1521,1", CrudUtils.doubleToString(decimal, 1521.11));
     }
+
+    @Test
+    public void leGetterDeEnum() throws Exception {
+        assertEquals("Grande", CrudUtils.getPropertyFromBean(Cidade.Porte.GRANDE, "descricao"));
+    }
 }

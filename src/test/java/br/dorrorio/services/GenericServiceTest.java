@@ -57,7 +57,7 @@ public class GenericServiceTest {
         Estado estado = new Estado(sigla, "Paraná");
         estados.gravar(estado);
 
-        assertErro("Já existe um registro com Sigla igual a " + sigla + ".", new Runnable() {
+        assertErro("Já existe um registro com Sigla igual a " + sigla + ", informe outro valor.", new Runnable() {
             public void run() { gravar(estados, new Estado(sigla, "Outro")); }
         });
         assertErro("O campo Nome da cidade é obrigatório.", new Runnable() {

@@ -5,6 +5,8 @@ import java.util.Date;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
+import javax.persistence.EnumType;
+import javax.persistence.Enumerated;
 import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
 import javax.persistence.JoinColumn;
@@ -19,6 +21,21 @@ import javax.validation.constraints.Size;
 @Table(name = "cidade")
 @NamedQuery(name = "Cidade.porPessoa", query = "SELECT c FROM Cidade c WHERE c.idPessoa = :idPessoa ORDER BY c.nome")
 public class Cidade {
+
+    /** Enum simples (sem corpo nas constantes) com descrição. */
+    public enum Porte {
+        PEQUENA("Pequena"), GRANDE("Grande");
+
+        private final String descricao;
+
+        Porte(String descricao) {
+            this.descricao = descricao;
+        }
+
+        public String getDescricao() {
+            return descricao;
+        }
+    }
 
     @Id
     @GeneratedValue
@@ -47,6 +64,10 @@ public class Cidade {
 
     @Column(name = "area")
     private Double area;
+
+    @Enumerated(EnumType.STRING)
+    @Column(name = "porte")
+    private Porte porte;
 
     public Cidade() {
     }
@@ -122,8 +143,16 @@ public class Cidade {
         this.area = area;
     }
 
+    public Porte getPorte() {
+        return porte;
+    }
+
+    public void setPorte(Porte porte) {
+        this.porte = porte;
+    }
+
     @Override
     public String toString() {
-        return id + ":" + nome + "|" + estado + "|" + fundacao + "|" + orcamento + "|" + area;
+        return id + ":" + nome + "|" + estado + "|" + fundacao + "|" + orcamento + "|" + area + "|" + porte;
     }
 }

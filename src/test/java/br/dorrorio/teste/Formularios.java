@@ -43,6 +43,7 @@ public class Formularios {
                 .addElement(new FormField("fundacao", "Fundação").addShowOnSearch(true).addNullOrEmptyOnSearch(true))
                 .addElement(new FormField("orcamento", "Orçamento").addType(new Money()))
                 .addElement(new FormField("area", "Área").addType(new Decimal()))
+                .addElement(new FormField("porte", "Porte").addShowOnSearch(true))
                 .addElement(pessoa));
     }
 }

@@ -166,11 +166,7 @@ public abstract class AdvancedApiAccessFilter implements Filter {
 
     private static boolean verifyAccessIP(HttpServletRequest request, ApiToken token) {
 
-        String ipAddress = request.getHeader("X-FORWARDED-FOR");
-        
-        if (ipAddress == null) {
-            ipAddress = request.getRemoteAddr();
-        }
+        String ipAddress = request.getRemoteAddr();
 
         for (String ip: token.getHostsAllow()) {                                    
             if (ip.equals(ipAddress)) {                            

@@ -19,6 +19,8 @@ import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * Filtro para conceder an autorizar as requisições das operações dos WebServices oferecidas pela API do Framework SR, por meio da
  * propriedade de configuração 'api.hosts.allow'.
@@ -38,7 +40,7 @@ public class ApiAccessFilter implements Filter {
 
     @Override
     public void init(FilterConfig fc) throws ServletException {
-        for (String host : ConfigHelper.get().getStringArray("api.hosts.allow")) {
+        for (String host : StringUtils.split(ConfigHelper.get().getString("api.hosts.allow", ""), ", ")) {
             try {                
                 InetAddress inetAddress = InetAddress.getByName(host);
                 ipsAllow.add(inetAddress.getHostAddress());                        
@@ -65,12 +67,8 @@ public class ApiAccessFilter implements Filter {
     private static boolean verifyAccess(HttpServletRequest request) {
         for (String ip: ipsAllow) {            
             try {
-                // Se tiver passando por proxy verifica o cabeçalho X-FORWARDED-FOR
-                String ipAddress = request.getHeader("X-FORWARDED-FOR");
-
-                if (ipAddress == null) {
-                    ipAddress = request.getRemoteAddr();
-                }
+                // O endereço de quem conectou: o cabeçalho X-FORWARDED-FOR vem do cliente e não é confiável
+                String ipAddress = request.getRemoteAddr();
                 
                 InetAddress inetAddress = InetAddress.getByName(ipAddress);
 

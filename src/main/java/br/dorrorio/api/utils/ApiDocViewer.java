@@ -4,11 +4,16 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Method;
+import java.net.JarURLConnection;
+import java.net.URI;
 import java.net.URL;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.StringTokenizer;
 import java.util.TreeSet;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -172,7 +177,19 @@ public class ApiDocViewer extends HttpServlet {
         String folderName = packageName.replace(".", "/");
         URL packageURL = classLoader.getResource(folderName);
 
-        File folder = new File(packageURL.getFile());
+        if (packageURL.getProtocol().equals("jar")) {
+            // Pacote dentro de um arquivo .jar: as classes são as entradas da pasta do pacote
+            JarFile jar = ((JarURLConnection) packageURL.openConnection()).getJarFile();
+            for (JarEntry entry : Collections.list(jar.entries())) {
+                String entryName = entry.getName();
+                if (entryName.startsWith(folderName + "/") && entryName.endsWith(".class")
+                        && entryName.indexOf('/', folderName.length() + 1) == -1) {
+                    classes.add(Class.forName(packageName + "." + entryName.substring(folderName.length() + 1, entryName.lastIndexOf('.'))));
+                }
+            }
+            return classes;
+        }
+        File folder = new File(URI.create(packageURL.toString()));
         File[] contenuti = folder.listFiles();
 
         for (File actual : contenuti) {

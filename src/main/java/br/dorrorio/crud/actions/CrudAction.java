@@ -209,7 +209,7 @@ public class CrudAction extends BaseAction implements Validatable,Authorizable{
 				try {
 					beanObjectBD = service.buscarPorId(id);
 				} catch (Exception e) {
-					e.printStackTrace();
+					throw e;
 				}
 			}
 			HashMap<String, Object> properties = new HashMap<String, Object>();
@@ -392,7 +392,7 @@ public class CrudAction extends BaseAction implements Validatable,Authorizable{
 			try {
 				beanObject = service.buscarPorId(id);
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw e;
 			}
 			if(!this.formActionAllowed(AllowedFormActions.FormAction.DELETE, form, beanObject))
 				return ERROR;
@@ -550,7 +550,8 @@ public class CrudAction extends BaseAction implements Validatable,Authorizable{
 				&& !this.input.getString(prefix + field.getName()
 						+ sufix).equals("")) {
 			properties.put(propertyPrefix + field.getName(), this.input.getBoolean(prefix + field.getName() + sufix));
-		} else if (field.getType().isEnum()) {
+		} else if (field.getType().isEnum() && this.input.getValue(prefix + field.getName() + sufix) != null
+				&& !this.input.getString(prefix + field.getName() + sufix).equals("")) {
 			Object enumValue = field.getType().getMethod("valueOf",String.class).invoke(field.getType(), this.input.getString(prefix + field.getName() + sufix));
 			properties.put(propertyPrefix + field.getName(), enumValue);
 		} else if (field.getType().equals(Double.class)) {

@@ -58,11 +58,13 @@ public class CepWebServiceClient implements Serializable
 
         String s = "";
 
-        while (null != ((s = bufferedReader.readLine()))) {
-            retornoXml.append( s );
+        try {
+            while (null != ((s = bufferedReader.readLine()))) {
+                retornoXml.append( s );
+            }
+        } finally {
+            bufferedReader.close();
         }
-
-        bufferedReader.close();
 
         return retornoXml.toString();
 	}

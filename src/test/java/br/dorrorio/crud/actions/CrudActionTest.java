@@ -39,20 +39,20 @@ public class CrudActionTest {
     public void cadastraAlteraEPesquisaPeloFormulario() throws Exception {
         assertContem(abrir("cadastro", "bean", CIDADE), "view=/common/crud/cadastro.jsp", "titulo=Cidades");
         assertContem(abrir("gravar", "bean", CIDADE, "txt_nome", "Vitória", "txt_estado", estado.getId(), "txt_fundacao",
-                "08/09/1551", "txt_orcamento", "1.234,50", "txt_area", "97,1"),
+                "08/09/1551", "txt_orcamento", "1.234,50", "txt_area", "97,1", "txt_porte", "GRANDE"),
                 "view=/common/show_message.jsp", "mensagem=Cidade gravado(a) com sucesso.",
                 "url=/app/common/crud.pesquisar.action?bean=" + CIDADE);
         // a pesquisa como o formulário a envia: todos os campos, os vazios com valor vazio
         String achada = abrir("pesquisar", "bean", CIDADE, "hid_filtered", "true", "txt_nome", "vitoria", "txt_estado", "",
-                "txt_fundacao_inicio", "", "txt_fundacao_fim", "");
-        assertContem(achada, "beanCount=1", ":Vitória|E" + pessoa + "|1551-09-08|1234.50|97.1]");
+                "txt_fundacao_inicio", "", "txt_fundacao_fim", "", "txt_porte", "");
+        assertContem(achada, "beanCount=1", ":Vitória|E" + pessoa + "|1551-09-08|1234.50|97.1|GRANDE]");
 
         String id = achada.replaceAll("(?s).*beanList=\\[(\\d+):.*", "$1");
         abrir("gravar", "bean", CIDADE, "txt_id", id, "txt_nome", "Vila Velha", "txt_estado", estado.getId(),
-                "txt_fundacao", "23/05/1535", "txt_orcamento", "10,00", "txt_area", "210");
+                "txt_fundacao", "23/05/1535", "txt_orcamento", "10,00", "txt_area", "210", "txt_porte", "PEQUENA");
         assertContem(abrir("pesquisar", "bean", CIDADE, "hid_filtered", "true", "txt_nome", "", "txt_estado", estado.getId(),
-                "txt_fundacao_inicio", "", "txt_fundacao_fim", ""),
-                "beanCount=1", "beanList=[" + id + ":Vila Velha|E" + pessoa + "|1535-05-23|10.00|210.0]");
+                "txt_fundacao_inicio", "", "txt_fundacao_fim", "", "txt_porte", ""),
+                "beanCount=1", "beanList=[" + id + ":Vila Velha|E" + pessoa + "|1535-05-23|10.00|210.0|PEQUENA]");
     }
 
     @Test
@@ -74,7 +74,7 @@ public class CrudActionTest {
         assertContem(abrir("gravar", "bean", ESTADO, "txt_sigla", "P" + pessoa, "txt_nome", "Proibido"),
                 "view=/common/crud/cadastro.jsp", "Ação não permitida: Inserir Estado");
         assertContem(abrir("gravar", "bean", ESTADO, "txt_sigla", "E" + pessoa, "txt_nome", "Outro"),
-                "view=/common/crud/cadastro.jsp", "Já existe um registro com Sigla igual a E" + pessoa + ".");
+                "view=/common/crud/cadastro.jsp", "Já existe um registro com Sigla igual a E" + pessoa + ", informe outro valor.");
     }
 
     @Test

@@ -206,11 +206,7 @@ public class CrudAction extends BaseAction implements Validatable,Authorizable{
 			//se eh edicao carrega do banco
 			if(this.input.getValue("txt_id") != null && !this.input.getString("txt_id").equals("")){
 				Long id = this.input.getLong("txt_id");
-				try {
-					beanObjectBD = service.buscarPorId(id);
-				} catch (Exception e) {
-					throw e;
-				}
+				beanObjectBD = service.buscarPorId(id);
 			}
 			HashMap<String, Object> properties = new HashMap<String, Object>();
 			if((this.input.getValue("txt_id") != null && !this.input.getString("txt_id").equals(""))){
@@ -389,11 +385,7 @@ public class CrudAction extends BaseAction implements Validatable,Authorizable{
 			Form form = CrudManager.getForm(bean);
 			GenericService<Object> service = new GenericService<Object>(form.getBeanKlass());
 			Object beanObject = null;
-			try {
-				beanObject = service.buscarPorId(id);
-			} catch (Exception e) {
-				throw e;
-			}
+			beanObject = service.buscarPorId(id);
 			if(!this.formActionAllowed(AllowedFormActions.FormAction.DELETE, form, beanObject))
 				return ERROR;
 			service.excluir(beanObject);

@@ -130,9 +130,7 @@ public class CrudUtils {
 	
 	public static Class<?> getTypeFromListOrCollection(Field field) {	              
 		ParameterizedType parameterizedType=(ParameterizedType)field.getGenericType();   
-		@SuppressWarnings("rawtypes")
-		Class subKlass =  (Class<?>) parameterizedType.getActualTypeArguments()[0];
-		return subKlass;
+		return (Class<?>) parameterizedType.getActualTypeArguments()[0];
 	}
 	
 	/**
@@ -144,7 +142,7 @@ public class CrudUtils {
 		Throwable t = e;
 		SQLException sqlEx = null;
 		BatchUpdateException batchUpdEx = null;
-		java.lang.String message = null; 
+		String message = null; 
 		while(t != null) {
             if (t instanceof BatchUpdateException) {
             	batchUpdEx = (BatchUpdateException)t;
@@ -160,11 +158,11 @@ public class CrudUtils {
 			return e;
 		}
 		
-		java.lang.String FOREIGN_KEY_ERROR = "23503";
-		java.lang.String UNIQUE_ERROR = "23505";
-		java.lang.String NULL_ERROR = "23502";
+		String FOREIGN_KEY_ERROR = "23503";
+		String UNIQUE_ERROR = "23505";
+		String NULL_ERROR = "23502";
 		if (sqlEx.getSQLState().equals(FOREIGN_KEY_ERROR) && batchUpdEx.getMessage().indexOf("delete") != -1) {
-			Pattern pattern = java.util.regex.Pattern.compile("(tabela|table) \"([^\"]*)");
+			Pattern pattern = Pattern.compile("(tabela|table) \"([^\"]*)");
 			Matcher matcher = pattern.matcher(sqlEx.getMessage());
 			matcher.find();
 		        String tabelaPai = matcher.group(2);
@@ -194,7 +192,7 @@ public class CrudUtils {
 		
 		if (sqlEx.getSQLState().equals(UNIQUE_ERROR)) {
 			
-			java.lang.String tableName = "";
+			String tableName = "";
 			if (batchUpdEx.getMessage().indexOf("insert") != -1) {
 				Pattern pattern = Pattern.compile("into ([^ )]*)");
 				Matcher matcher = pattern.matcher(batchUpdEx.getMessage());
@@ -214,28 +212,28 @@ public class CrudUtils {
 			}
 			String nomeCampo = matcher.group(2);
 			if (nomeCampo.indexOf(",") == -1) {
-				java.lang.String nomeCampoAmigavel = CrudManager.getFriendlyBeanAttributeName(tableName, nomeCampo);
+				String nomeCampoAmigavel = CrudManager.getFriendlyBeanAttributeName(tableName, nomeCampo);
 		        if (nomeCampoAmigavel != null) {
 		        	nomeCampo = nomeCampoAmigavel;
 		        }
 			} else {
-		        java.util.StringTokenizer tokenizer = new java.util.StringTokenizer(nomeCampo, ",");
+		        StringTokenizer tokenizer = new StringTokenizer(nomeCampo, ",");
 		        while (tokenizer.hasMoreTokens()) {
 		        	String nomeCampoTmp = tokenizer.nextToken().trim();
-		        	java.lang.String nomeCampoAmigavel = CrudManager.getFriendlyBeanAttributeName(tableName, nomeCampoTmp);
+		        	String nomeCampoAmigavel = CrudManager.getFriendlyBeanAttributeName(tableName, nomeCampoTmp);
 		        	if (nomeCampoAmigavel != null) {
 		        		nomeCampo = nomeCampo.replaceFirst(nomeCampoTmp, nomeCampoAmigavel);
 		        	}
 		        }
 			}
 
-			java.lang.String valor = matcher.group(3);
+			String valor = matcher.group(3);
 			message = ConfigHelper.getProperty("error.db.unique", new String[] { nomeCampo, valor } );
 		}
 
 		if (sqlEx.getSQLState().equals(NULL_ERROR)) {
 			
-			java.lang.String tableName = "";
+			String tableName = "";
 			if (batchUpdEx.getMessage().indexOf("insert") != -1) {
 				Pattern pattern = Pattern.compile("into ([^ )]*)");
 				Matcher matcher = pattern.matcher(batchUpdEx.getMessage());
@@ -251,8 +249,8 @@ public class CrudUtils {
 			Pattern pattern = Pattern.compile("(coluna|column) \\\"([^ )]*)\\\"");
 			Matcher matcher = pattern.matcher(sqlEx.getMessage());
 			matcher.find();
-			java.lang.String nomeCampo = matcher.group(2);
-	        java.lang.String nomeCampoAmigavel = CrudManager.getFriendlyBeanAttributeName(tableName, nomeCampo);
+			String nomeCampo = matcher.group(2);
+	        String nomeCampoAmigavel = CrudManager.getFriendlyBeanAttributeName(tableName, nomeCampo);
 	        if (nomeCampoAmigavel != null) {
 	        	nomeCampo = nomeCampoAmigavel;
 	        }
@@ -262,7 +260,7 @@ public class CrudUtils {
 		if (message == null) {
 			return e;
 		}
-		return new br.dorrorio.exception.ServiceValidationException(message);
+		return new ServiceValidationException(message);
 	}
 
 }

@@ -80,9 +80,9 @@ public class ApiDocViewer extends HttpServlet {
 
                     Class c = Class.forName(strClassName);
 
-                    if (c.isAnnotationPresent(javax.ws.rs.Path.class)) {
+                    if (c.isAnnotationPresent(Path.class)) {
 
-                        String path = ((javax.ws.rs.Path) c.getAnnotation(javax.ws.rs.Path.class)).value();
+                        String path = ((Path) c.getAnnotation(Path.class)).value();
                         
                         out += "<h3>" + path + "</h3>";
 
@@ -93,24 +93,24 @@ public class ApiDocViewer extends HttpServlet {
 
                         for (Method m : c.getMethods()) {
                             
-                            if (m.isAnnotationPresent(javax.ws.rs.Path.class)) {
+                            if (m.isAnnotationPresent(Path.class)) {
                                 
                                 String mPath = "";
 
-                                if (m.isAnnotationPresent(javax.ws.rs.GET.class)) {
+                                if (m.isAnnotationPresent(GET.class)) {
                                     mPath += "<br/>GET ";
                                 }
-                                if (m.isAnnotationPresent(javax.ws.rs.POST.class)) {
+                                if (m.isAnnotationPresent(POST.class)) {
                                     mPath += "<br/>POST ";
                                 }
-                                if (m.isAnnotationPresent(javax.ws.rs.PUT.class)) {
+                                if (m.isAnnotationPresent(PUT.class)) {
                                     mPath += "<br/>PUT ";
                                 }
-                                if (m.isAnnotationPresent(javax.ws.rs.DELETE.class)) {
+                                if (m.isAnnotationPresent(DELETE.class)) {
                                     mPath += "<br/>DELETE ";
                                 }
 
-                                mPath += path + m.getAnnotation(javax.ws.rs.Path.class).value();
+                                mPath += path + m.getAnnotation(Path.class).value();
 
                                 /// QueryParams (anotação de parâmetros):
                                 Annotation[][] parameterAnnotations = m.getParameterAnnotations();
@@ -127,8 +127,8 @@ public class ApiDocViewer extends HttpServlet {
 
                                     for (Annotation annotation : annotations) {
 
-                                        if (annotation instanceof javax.ws.rs.QueryParam) {
-                                            javax.ws.rs.QueryParam qpann = (javax.ws.rs.QueryParam) annotation;
+                                        if (annotation instanceof QueryParam) {
+                                            QueryParam qpann = (QueryParam) annotation;
                                             qtdeQueryParams++;
                                             queryParams += qpann.value() + ": " + parameterType.getSimpleName() + "<br/>";
                                         }

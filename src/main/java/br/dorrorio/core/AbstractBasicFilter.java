@@ -32,8 +32,7 @@ public abstract class AbstractBasicFilter extends ServiceConnection {
                 query.setParameter((String) parametros[i][0], parametros[i][1]);
             }
         }
-        final List<? extends Object> result = query.getResultList();
-        return result;
+        return query.getResultList();
     }
 
     /**
@@ -76,8 +75,7 @@ public abstract class AbstractBasicFilter extends ServiceConnection {
             }
         }
 
-        final List<? extends Object> result = query.getResultList();
-        return result;
+        return query.getResultList();
     }
 
     /**
@@ -102,8 +100,7 @@ public abstract class AbstractBasicFilter extends ServiceConnection {
             }
         }
 
-        final List<? extends Object> result = query.getResultList();
-        return result;
+        return query.getResultList();
     }
 
     /**
@@ -115,8 +112,7 @@ public abstract class AbstractBasicFilter extends ServiceConnection {
      */
     protected <T> T findByPK(final Class<T> entity, final long pk) {
         final EntityManager manager = getManagerSlave();
-        final Object result = manager.find(entity, pk);
-        return (T) result;
+        return manager.find(entity, pk);
     }
 
     /**

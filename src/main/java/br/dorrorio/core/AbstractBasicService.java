@@ -143,8 +143,7 @@ public abstract class AbstractBasicService extends AbstractBasicFilter implement
      * @param objeto
      */
     protected <T> T save(final T objeto) {
-        final Object result = getManagerMasterWrite().merge(objeto);
-        return (T) result;
+        return getManagerMasterWrite().merge(objeto);
     }
 
     /**

@@ -140,7 +140,7 @@ public class CrudFilter extends AbstractBasicFilter {
 						for (FormElement el : form.getElements()) {
 							if ((el instanceof InlineForm) 
 									&& form.getBeanKlass().getDeclaredField(el.getAttribute()).getType().equals(originalForm.getBeanKlass())) {
-								propertyPrefix = ((InlineForm)el).getAttribute();
+								propertyPrefix = el.getAttribute();
 							}
 						}
 					}

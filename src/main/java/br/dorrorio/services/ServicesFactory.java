@@ -66,7 +66,7 @@ public final class ServicesFactory
                 }
                 return (T) result;
             }
-            result = (AbstractBasicService) classe.newInstance();
+            result = classe.newInstance();
             return (T) result;
         }
         catch (Exception ex)

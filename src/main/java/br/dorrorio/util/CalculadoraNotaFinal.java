@@ -36,7 +36,7 @@ public class CalculadoraNotaFinal {
 			HSSFSheet sheet = wb.createSheet();
 			
 			for (int i=0; i < celulas.length; i++) {
-				int linha = new Integer(celulas[i].substring(1)).intValue()-1;
+				int linha = Integer.parseInt(celulas[i].substring(1))-1;
 				HSSFRow row = sheet.getRow(linha);
 				if (row == null) {
 					row = sheet.createRow(linha);
@@ -44,8 +44,7 @@ public class CalculadoraNotaFinal {
 				String letra = celulas[i].substring(0,1).toUpperCase();
 				int coluna = ABCDARIO.indexOf(letra);
 				
-				HSSFCell cellNota;
-				cellNota = row.createCell(coluna);
+				HSSFCell cellNota = row.createCell(coluna);
 				if (notas[i] != null) {
 					cellNota.setCellValue(notas[i]);
 				}		

@@ -220,10 +220,10 @@ public class CrudAction extends BaseAction implements Validatable,Authorizable{
 						&& (((FormField) element).getDefaultValue() == null)) {
 					Object v = null;
 					if (beanObjectBD != null)
-						v = (Object) new PropertyDescriptor(element.getAttribute(), form.getBeanKlass()).getReadMethod().invoke(
+						v = new PropertyDescriptor(element.getAttribute(), form.getBeanKlass()).getReadMethod().invoke(
 								beanObjectBD,null);
 					else
-						v = (Object) new PropertyDescriptor(element.getAttribute(), form.getBeanKlass()).getReadMethod().invoke(
+						v = new PropertyDescriptor(element.getAttribute(), form.getBeanKlass()).getReadMethod().invoke(
 								form.getBeanKlass().newInstance(),null);
 					properties.put(element.getAttribute(), v);
 				}else if(element instanceof FormField &&
@@ -279,10 +279,10 @@ public class CrudAction extends BaseAction implements Validatable,Authorizable{
 									(inlineFormField.getDefaultValue() == null)){
 								Object v = null;
 								if(inlineBeanObjectBD != null){
-									v = (Object) new PropertyDescriptor(inlineFormField.getAttribute(), 
+									v = new PropertyDescriptor(inlineFormField.getAttribute(), 
 											inlineForm.getBeanKlass()).getReadMethod().invoke(inlineBeanObjectBD, null);
 								}else{
-									v = (Object) new PropertyDescriptor(inlineFormField.getAttribute(), 
+									v = new PropertyDescriptor(inlineFormField.getAttribute(), 
 											inlineForm.getBeanKlass()).getReadMethod().invoke(inlineForm.getBeanKlass().newInstance(), null);
 								}
 								subProperties.put(inlineFormField.getAttribute(), v);
@@ -326,7 +326,7 @@ public class CrudAction extends BaseAction implements Validatable,Authorizable{
 							&& (field.isAnnotationPresent(Column.class) || 
 							field.isAnnotationPresent(JoinColumn.class) || field.isAnnotationPresent(OneToMany.class))
 					) {
-						Object v = (Object) new PropertyDescriptor(field.getName(), form.getBeanKlass()).getReadMethod().invoke(
+						Object v = new PropertyDescriptor(field.getName(), form.getBeanKlass()).getReadMethod().invoke(
 								beanObjectBD,null);
 
 						PropertyDescriptor pd = new PropertyDescriptor(field.getName(), form.getBeanKlass());
@@ -384,8 +384,7 @@ public class CrudAction extends BaseAction implements Validatable,Authorizable{
 		try{
 			Form form = CrudManager.getForm(bean);
 			GenericService<Object> service = new GenericService<Object>(form.getBeanKlass());
-			Object beanObject = null;
-			beanObject = service.buscarPorId(id);
+			Object beanObject = service.buscarPorId(id);
 			if(!this.formActionAllowed(AllowedFormActions.FormAction.DELETE, form, beanObject))
 				return ERROR;
 			service.excluir(beanObject);
@@ -441,8 +440,7 @@ public class CrudAction extends BaseAction implements Validatable,Authorizable{
 			if(innerAction.equals("pesquisarAjax") || innerAction.equals("pesquisar")){
 				return true;
 			}
-			Form form = null;
-			form = CrudManager.getForm(this.input.getString("bean"));
+			Form form = CrudManager.getForm(this.input.getString("bean"));
 			
 			//verifica grupos
 			for(String g : form.getGroups()){
@@ -564,7 +562,7 @@ public class CrudAction extends BaseAction implements Validatable,Authorizable{
 	
 	private boolean formActionAllowed(AllowedFormActions.FormAction action, Form form, Object bean) throws Exception{
 		if(form.getAllowedFormActions() != null){
-			boolean allowed = ((AllowedFormActions) form.getAllowedFormActions().newInstance()).isAllowed(action, bean, this.userLogin);
+			boolean allowed = form.getAllowedFormActions().newInstance().isAllowed(action, bean, this.userLogin);
 			if(!allowed){
 				String beanTitulo = form.getLabel();
 				this.addError("Ação não permitida: " + action.getDescricao() + " " + beanTitulo);

@@ -59,11 +59,9 @@ public class ConsultaCepWS
                 dbf.setExpandEntityReferences(false);
                 DocumentBuilder db = dbf.newDocumentBuilder();
                 InputSource is = new InputSource();
-                is.setCharacterStream(new StringReader(responseWS.toString()));
+                is.setCharacterStream(new StringReader(responseWS));
 
-                Document doc;
-
-                doc = db.parse(is);
+                Document doc = db.parse(is);
                 Element element = doc.getDocumentElement();
 
                 if (!getValueByTagName(element, "resultado").equals("0")){

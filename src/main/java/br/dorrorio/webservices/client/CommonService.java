@@ -5,14 +5,14 @@ import java.net.URL;
 import javax.xml.rpc.Service;
 import javax.xml.rpc.ServiceException;
 
-public abstract interface CommonService
+public interface CommonService
   extends Service
 {
-  public abstract String getCommonAddress();
+  public String getCommonAddress();
 
-  public abstract Common getCommon()
+  public Common getCommon()
     throws ServiceException;
 
-  public abstract Common getCommon(URL portAddress)
+  public Common getCommon(URL portAddress)
     throws ServiceException;
 }

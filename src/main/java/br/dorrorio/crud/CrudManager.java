@@ -129,7 +129,7 @@ public class CrudManager {
 		return label; 
 	}
 
-	public static void initilizaeCoreForms() throws Exception {
+	public static void initializeCoreForms() throws Exception {
 	}
 
 }

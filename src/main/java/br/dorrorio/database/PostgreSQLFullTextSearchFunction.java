@@ -37,7 +37,7 @@ public class PostgreSQLFullTextSearchFunction implements SQLFunction {
 		return fragment;
 	}
 	
-	public Type getReturnType(Type arg0, Mapping arg1) throws QueryException {
+	public Type getReturnType(Type firstArgumentType, Mapping mapping) throws QueryException {
 		return new BooleanType();
 	}
 
@@ -49,7 +49,7 @@ public class PostgreSQLFullTextSearchFunction implements SQLFunction {
 		return false;
 	}
 
-	public String render(Type arg0, List args, SessionFactoryImplementor factory) throws QueryException {
+	public String render(Type firstArgumentType, List args, SessionFactoryImplementor factory) throws QueryException {
 		return render(args, factory);
 	}
 	

@@ -15,7 +15,7 @@ import org.hibernate.type.Type;
 public class PostgresSQLSumNumeric implements SQLFunction {
 
 	@Override
-	public Type getReturnType(Type arg0, Mapping arg1) throws QueryException {
+	public Type getReturnType(Type firstArgumentType, Mapping mapping) throws QueryException {
 		return new BigDecimalType();
 	}
 
@@ -30,9 +30,9 @@ public class PostgresSQLSumNumeric implements SQLFunction {
 	}
 
 	@Override
-	public String render(Type arg0, List arg1, SessionFactoryImplementor arg2) throws QueryException {
+	public String render(Type firstArgumentType, List args, SessionFactoryImplementor factory) throws QueryException {
 		String renderedFunction = "SUM(";
-		renderedFunction += arg1.get(0).toString();
+		renderedFunction += args.get(0).toString();
 		renderedFunction += ")";
 		
 		return renderedFunction;

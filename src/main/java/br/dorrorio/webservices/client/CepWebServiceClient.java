@@ -22,7 +22,7 @@ public class CepWebServiceClient implements Serializable
     private final static String INFOCEP = "INFO_CEP";
     /** Endereço do serviço; a propriedade de sistema 'cep.url' o substitui (p. ex. pelo substituto de stubs/). */
     private final static String URL_SERVICO = "http://cep.republicavirtual.com.br/web_cep.php";
-    private final static String URL = "?cep="+INFOCEP+"&formato=xml";
+    private final static String PARAMETROS = "?cep="+INFOCEP+"&formato=xml";
 
     /**
      * Faz a requisição do endereço pelo CEP.
@@ -39,7 +39,7 @@ public class CepWebServiceClient implements Serializable
     
 	private static HttpURLConnection conectar(String cep) throws IOException{
 				
-		URL urlConnection = new URL(System.getProperty("cep.url", URL_SERVICO) + URL.replace(INFOCEP, URLEncoder.encode(cep, "UTF-8")));
+		URL urlConnection = new URL(System.getProperty("cep.url", URL_SERVICO) + PARAMETROS.replace(INFOCEP, URLEncoder.encode(cep, "UTF-8")));
 		
         HttpURLConnection connection = (HttpURLConnection) urlConnection.openConnection();
         connection.setRequestProperty("Request-Method", "GET");
